@@ -1,0 +1,11 @@
+package com.ixtenix.ads.interfaces;
+
+/**
+ * Called around a full-page ad: softPause before it is shown, softResume after it has closed.
+ */
+public interface O7SoftCallbacks {
+
+    void softPause(O7AdInfo o7AdInfo);
+
+    void softResume(O7AdInfo o7AdInfo);
+}

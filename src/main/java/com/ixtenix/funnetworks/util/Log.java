@@ -1,0 +1,26 @@
+package com.ixtenix.funnetworks.util;
+
+/**
+ * Plain log calls of the SDK, passed straight to android.util.Log.
+ */
+public final class Log {
+
+    private Log() {
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        android.util.Log.w(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        android.util.Log.e(tag, msg, t);
+    }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for the support library's android.support.v7.widget.AppCompatImageView (the real one is
+ * only served as an AAR, which a Maven class path cannot use): a plain ImageView with the same
+ * constructors. */
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class AppCompatImageView extends ImageView {
+
+    public AppCompatImageView(Context context) {
+        super(context);
+    }
+
+    public AppCompatImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AppCompatImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
