@@ -52,7 +52,9 @@ public class StartExample {
 
             System.out.println("Engine messages:");
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-                System.out.println("  " + item.msg);
+                if (item.msg.startsWith("NativeInterface.")) {
+                    System.out.println("  " + item.msg);
+                }
             }
             File picture = new File("target/first-start.png");
             savePicture(activity, ShadowDialog.getLatestDialog(), picture);
