@@ -60,6 +60,7 @@ public class AdActivity extends Activity {
         layout.addView(closeButton);
 
         setContentView(layout);
+        Vungle.onAdActivityStarted(placementId);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Vungle {
 
     /**
      * Plays the loaded ad of the placement in AdActivity; the ad is used up. The callback hears
-     * onAdEnd when the activity closes, or onError at once when no ad is loaded.
+     * onAdStart when the activity opens, onAdEnd when it closes, or onError at once when no ad is loaded.
      */
     public static void playAd(String placementId, PlayAdCallback callback) {
         if (!canPlayAd(placementId)) {
@@ -98,6 +98,13 @@ public class Vungle {
         intent.putExtra(AdActivity.EXTRA_PLACEMENT, placementId);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         appContext.startActivity(intent);
+    }
+
+    static void onAdActivityStarted(String placementId) {
+        PlayAdCallback callback = playing.get(placementId);
+        if (callback != null) {
+            callback.onAdStart(placementId);
+        }
     }
 
     static void onAdActivityClosed(String placementId, boolean completed) {

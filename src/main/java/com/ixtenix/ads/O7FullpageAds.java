@@ -136,13 +136,23 @@ public class O7FullpageAds {
     }
 
     /**
-     * Pauses the game softly and plays the loaded ad. When the ad ends: onAdShowSuccess,
-     * onAdClosed (reward for a rewarded video watched to its end), then softResume.
+     * Plays the loaded ad; the game is paused softly once the ad's screen has opened (an ad that
+     * never opens leaves the game running, so the vessel's watchdog can report it). When the ad
+     * ends: onAdShowSuccess, onAdClosed (reward for a rewarded video watched to its end), then
+     * softResume.
      */
     public void show(final Activity activity) {
         logger.debug(type + " show");
-        softCallback.softPause(info);
         Vungle.playAd(placementId, new PlayAdCallback() {
+            private boolean paused = false;
+
+            @Override
+            public void onAdStart(String id) {
+                logger.debug(type + " started");
+                paused = true;
+                softCallback.softPause(info);
+            }
+
             @Override
             public void onAdEnd(String id, boolean completed) {
                 logger.debug(type + " ended, completed = " + completed);
@@ -158,7 +168,9 @@ public class O7FullpageAds {
             public void onError(String id, Throwable error) {
                 logger.debug(type + " show failed: " + error.getMessage());
                 callback.onAdShowFail(type);
-                softCallback.softResume(info);
+                if (paused) {
+                    softCallback.softResume(info);
+                }
             }
         });
     }

@@ -274,7 +274,7 @@ public class O7SDK {
     }
 
     public static boolean getAdTrackingEnabledStatus() {
-        return prefs(appContext).getBoolean(PREF_AD_TRACKING_ENABLED, false);
+        return prefs(appContext).getBoolean(PREF_AD_TRACKING_ENABLED, true);
     }
 
     public static void setAdTrackingEnabledStatus(Context context, boolean enabled) {

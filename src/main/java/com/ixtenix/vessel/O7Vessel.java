@@ -532,6 +532,7 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
         } else {
             // show auto news or interstitial
             mO7Vessel.showNewsOrInterstitialInternal();
+            allInitialViewsCompletedWork();
         }
 
         // hide splash on delay

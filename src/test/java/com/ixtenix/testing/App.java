@@ -75,10 +75,10 @@ public final class App {
     }
 
     public void stop() {
+        // The dev-server setting stays, so late requests of this app still go to this machine.
         if (backend != null) {
             backend.stop();
         }
-        System.clearProperty(FunNetworks.DEV_SERVER_PROPERTY);
     }
 
     public void idleFor(long millis) {

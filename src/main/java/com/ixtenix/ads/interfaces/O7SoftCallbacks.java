@@ -1,7 +1,7 @@
 package com.ixtenix.ads.interfaces;
 
 /**
- * Called around a full-page ad: softPause before it is shown, softResume after it has closed.
+ * Called around a full-page ad: softPause once its screen has opened, softResume after it has closed.
  */
 public interface O7SoftCallbacks {
 
