@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Backend address, user agent and device id shared by the SDK.
@@ -50,6 +58,18 @@ public class FunNetworks {
             return System.getProperty(DEV_SERVER_PROPERTY) + url.substring(BACKEND_URL.length());
         }
         return url;
+    }
+
+    /**
+     * POSTs a JSON body to a backend path, through the dev server when one is set. Answers as
+     * RESTClient.getJSONObject does; the response text is appended to {@code response}.
+     */
+    public static JSONObject postToBackend(String path, String jsonBody, StringBuilder response)
+            throws IOException, JSONException {
+        Map<String, String> headers = new TreeMap<String, String>();
+        headers.put("Content-Type", "application/json");
+        return RESTClient.getJSONObject(devMarkerReplaceUrl(BACKEND_URL + path), jsonBody,
+                RESTClient.RequestType.POST, getUserAgent(), response, false, headers);
     }
 
     public static String getGridURLPrefix() {

@@ -17,7 +17,6 @@ import com.ixtenix.funnetworks.grid.ConsentGrid;
 import com.ixtenix.funnetworks.grid.GridManager;
 import com.ixtenix.funnetworks.tracker.EventTracker;
 import com.ixtenix.funnetworks.util.Logger;
-import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 import com.ixtenix.talkingfriends.billing.PurchaseManager;
 import com.ixtenix.talkingfriends.billing.impl.PurchaseManagerImpl;
@@ -34,7 +33,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -375,9 +373,8 @@ public class O7SDK {
      * SHA1(udid + t + signatureMagic); the callback gets the HTTP status and body on the main
      * thread (-1 and "" when the request failed).
      */
-    public static void o7RestApi(Activity activity, final O7RestApiCallback callback, String path,
+    public static void o7RestApi(Activity activity, final O7RestApiCallback callback, final String path,
                                  String userState, String signatureMagic, String mode) {
-        final String url = FunNetworks.devMarkerReplaceUrl(FunNetworks.BACKEND_URL + path);
         String udid = Util.getUDID(activity);
         long t = System.currentTimeMillis();
         final JSONObject body = new JSONObject();
@@ -401,17 +398,14 @@ public class O7SDK {
                 int status = -1;
                 String text = "";
                 try {
-                    Map<String, String> headers = new TreeMap<>();
-                    headers.put("Content-Type", "application/json");
                     StringBuilder response = new StringBuilder();
-                    JSONObject result = RESTClient.getJSONObject(url, body.toString(), RESTClient.RequestType.POST,
-                            FunNetworks.getUserAgent(), response, false, headers);
+                    JSONObject result = FunNetworks.postToBackend(path, body.toString(), response);
                     status = result.getInt("responseCode");
                     text = response.toString();
                 } catch (IOException e) {
-                    Logger.warning(TAG, "Request to %s failed", url, e);
+                    Logger.warning(TAG, "Request to %s failed", path, e);
                 } catch (JSONException e) {
-                    Logger.warning(TAG, "Request to %s failed", url, e);
+                    Logger.warning(TAG, "Request to %s failed", path, e);
                 }
                 final int fStatus = status;
                 final String fText = text;

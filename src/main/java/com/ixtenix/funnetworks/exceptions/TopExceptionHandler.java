@@ -9,13 +9,10 @@ import android.content.SharedPreferences;
 import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
-import com.ixtenix.funnetworks.util.RESTClient;
 import com.ixtenix.funnetworks.util.Util;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONObject;
 
@@ -85,13 +82,8 @@ public class TopExceptionHandler implements Thread.UncaughtExceptionHandler {
                     body.put("time", time);
                     body.put("stackTrace", stackTrace);
 
-                    Map<String, String> headers = new TreeMap<String, String>();
-                    headers.put("Content-Type", "application/json");
-
-                    JSONObject response = RESTClient.getJSONObject(
-                            FunNetworks.devMarkerReplaceUrl(FunNetworks.BACKEND_URL + "/rest/crashes"),
-                            body.toString(), RESTClient.RequestType.POST, FunNetworks.getUserAgent(),
-                            new StringBuilder(), false, headers);
+                    JSONObject response = FunNetworks.postToBackend("/rest/crashes", body.toString(),
+                            new StringBuilder());
                     int responseCode = response.getInt("responseCode");
                     Logger.debug(TAG, "Stack trace sent, response code " + responseCode);
                     if (responseCode == 200) {

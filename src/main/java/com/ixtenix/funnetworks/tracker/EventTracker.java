@@ -5,12 +5,9 @@ import android.content.SharedPreferences;
 
 import com.ixtenix.funnetworks.FunNetworks;
 import com.ixtenix.funnetworks.util.Logger;
-import com.ixtenix.funnetworks.util.RESTClient;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -93,12 +90,8 @@ public class EventTracker {
                     batch = new ArrayList<JSONObject>(queue);
                 }
                 try {
-                    Map<String, String> headers = new TreeMap<String, String>();
-                    headers.put("Content-Type", "application/json");
-                    JSONObject response = RESTClient.getJSONObject(
-                            FunNetworks.devMarkerReplaceUrl(FunNetworks.BACKEND_URL + "/rest/events"),
-                            new JSONArray(batch).toString(), RESTClient.RequestType.POST,
-                            FunNetworks.getUserAgent(), new StringBuilder(), false, headers);
+                    JSONObject response = FunNetworks.postToBackend("/rest/events",
+                            new JSONArray(batch).toString(), new StringBuilder());
                     int responseCode = response.getInt("responseCode");
                     Logger.debug(TAG, "Sent " + batch.size() + " events, response code " + responseCode);
                     if (responseCode == 200) {
