@@ -13,7 +13,7 @@ public class EngineMessageQueue {
         mEngineRunning = false;
     }
 
-    public static void engineResumed() {
+    public static synchronized void engineResumed() {
         if (!mEngineRunning) {
             mEngineRunning = true;
             dispatchQueuedMessages();

@@ -53,6 +53,7 @@ public class EprivacyViewDialog extends Dialog implements android.view.View.OnCl
 		// Name and version are joined by one space: a name "App" and version "1.2" give "App 1.2".
 		String appName = getContext().getResources().getString(R.string.application_name_string) + " " + O7Vessel.VERSION_NAME;
 		tvSettingsAppName.setText(appName);
+		tvSettingsAppName.setOnClickListener(this);
 		tvSettingsAppName.setTypeface(Util.getDefaultFont(getContext()));
 		tvSettingsAppCopyright.setTypeface(Util.getDefaultFont(getContext()));
 		tvSettingsUdidHash.setTypeface(Util.getDefaultFont(getContext()));

@@ -29,7 +29,7 @@ public class GameCenterHelper implements EventListener {
 	private String openLeaderboardAfterSignInStr = "";
 	private boolean openingLeaderboard, openingAchievements;
 	/**
-	 * Set by signIn()/signOut() and cleared only by the -500 or -501 event. While it is set,
+	 * Set by signIn()/signOut() once onCreate() has run, and cleared only by the -500 or -501 event. While it is set,
 	 * further signIn()/signOut() calls do nothing.
 	 */
 	private static volatile boolean isInProcessOfSignInChange = false;
@@ -77,7 +77,7 @@ public class GameCenterHelper implements EventListener {
 
 		// Returns false if a change is already running or onCreate() has not run yet.
 		if (!isInProcessOfSignInChange) {
-			isInProcessOfSignInChange = true;
+			isInProcessOfSignInChange = mGameCenterHelper.gameCenter != null;
 			if (mGameCenterHelper.gameCenter != null) {
 				result = mGameCenterHelper.gameCenter.signIn();
 			}
@@ -89,7 +89,7 @@ public class GameCenterHelper implements EventListener {
 
 
 		if (!isInProcessOfSignInChange) {
-			isInProcessOfSignInChange = true;
+			isInProcessOfSignInChange = mGameCenterHelper.gameCenter != null;
 			if (mGameCenterHelper.gameCenter != null) {
 				mGameCenterHelper.gameCenter.signOut();
 			}

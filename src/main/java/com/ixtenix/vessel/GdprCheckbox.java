@@ -43,8 +43,8 @@ public class GdprCheckbox extends LinearLayout implements View.OnClickListener {
         super(context, attrs);
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.GdprCheckbox);
         mCheckboxTitle = attributes.getString(R.styleable.GdprCheckbox_checkboxTitle);
-        // The XML title and checked state are only stored in fields here. initControl() does not
-        // put them into the views.
+        // The XML title and checked state are stored in fields here. initControl() puts them into
+        // the views.
         mCheckboxChecked = attributes.getBoolean(R.styleable.GdprCheckbox_checkboxChecked, false);
         attributes.recycle();
 
@@ -86,6 +86,11 @@ public class GdprCheckbox extends LinearLayout implements View.OnClickListener {
         // The row itself is clickable as well. onClick() accepts clicks from either view by
         // comparing ids.
         setOnClickListener(this);
+
+        mTextBox.setText(mCheckboxTitle);
+        if (mCheckboxChecked) {
+            setOptionChecked();
+        }
     }
 
     public void setSettingsCallback(GdprCheckboxCallback callback) {

@@ -134,9 +134,9 @@ public class GdprConsentIbaProvidersDialog extends Dialog implements View.OnClic
 		    }
 		};
 		
-		// The clickable range starts at the length of part 1 and is as long as part 2. A 10-char
-		// part 1 and a 6-char part 2 give the range [10, 16).
-		int spanFrom = descr_part1.length();
+		// The clickable range starts after part 1 and its joining space and is as long as part 2.
+		// A 10-char part 1 and a 6-char part 2 give the range [11, 17).
+		int spanFrom = descr_part1.length() + 1;
 		int spanTo = spanFrom + descr_part2.length();
 		
 		spannableString.setSpan ( cs, spanFrom, spanTo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );

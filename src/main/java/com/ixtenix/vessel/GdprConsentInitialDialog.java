@@ -131,7 +131,7 @@ public class GdprConsentInitialDialog extends Dialog implements View.OnClickList
 		    }  
 		};
 		
-		int spanFrom = descr_part1.length();
+		int spanFrom = descr_part1.length() + 1;
 		int spanTo = spanFrom + descr_part2.length();
 		spannableString.setSpan ( cs, spanFrom, spanTo, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
 		

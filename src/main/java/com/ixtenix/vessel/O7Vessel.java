@@ -296,8 +296,9 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 
         Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
         if (com.ixtenix.funnetworks.util.Util.isOnline(activity)) {
-            // When billing is unavailable, nothing happens and the user is not told.
-            if (O7SDK.getIapManager().isBillingAvailable()) {
+            // Without an IAP manager, or when billing is unavailable, nothing happens and the user
+            // is not told.
+            if (O7SDK.getIapManager() != null && O7SDK.getIapManager().isBillingAvailable()) {
                 O7SDK.getIapManager().buy(IAP_REMOVE_ADS_ID);
             }
         } else {
@@ -392,7 +393,9 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 
         String imagePath = O7SDK.getManualNewsButtonPath();
 
-        mVesselCallbacks.onManualNewsReady(imagePath);
+        if (mVesselCallbacks != null) {
+            mVesselCallbacks.onManualNewsReady(imagePath);
+        }
     }
 
     @Override
@@ -423,7 +426,9 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
         Logger.debug(TAG, "onAdShowFail()");
         // Reported as a closed rewarded ad with no reward, whatever o7AdType is;
         // checkIfInterstitialWillBeShown() also calls this.
-        mO7Vessel.mVesselCallbacks.onFullpageAdvertClosed(true, false);
+        if (mO7Vessel.mVesselCallbacks != null) {
+            mO7Vessel.mVesselCallbacks.onFullpageAdvertClosed(true, false);
+        }
 
     }
 
@@ -819,10 +824,10 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 
     public static void retrieveIapPrices() {
 
-        String removeAdsIapPrice = O7SDK.getIapManager().getPrice(IAP_REMOVE_ADS_ID);
+        String removeAdsIapPrice = O7SDK.getIapManager() != null ? O7SDK.getIapManager().getPrice(IAP_REMOVE_ADS_ID) : null;
         if (mO7Vessel.mVesselCallbacks != null) {
-            // Format is "<id>:<price>". A null price becomes the text "null" by string
-            // concatenation.
+            // Format is "<id>:<price>". A null price (also when there is no IAP manager) becomes
+            // the text "null" by string concatenation.
             mO7Vessel.mVesselCallbacks.onIapPricesRetrieved(IAP_REMOVE_ADS_ID + ":" + removeAdsIapPrice);
         }
     }

@@ -33,6 +33,7 @@ public class RestoreStateDialog extends Dialog {
     View viewSeparatorRestore;
     private int mResponseCode;
     private String mRestoreResponse;
+    private boolean mLevelLineShown;
 
     /**
      * Call setRestoreResponse before the first show(), because onCreate reads the response only
@@ -134,6 +135,7 @@ public class RestoreStateDialog extends Dialog {
         if (restoreLevel == 0 && restoreHiscore == 0) {
             dlgRestoreStateLoadPreviousLevel.setVisibility(View.GONE);
         } else {
+            mLevelLineShown = true;
             String restoreText = "";
             if (restoreLevel > 0) {
                 restoreText = getContext().getResources().getString(R.string.restore_lvl_text) + restoreLevel;
@@ -161,7 +163,7 @@ public class RestoreStateDialog extends Dialog {
     }
 
     /**
-     * Reverses showYesNoOption. It also makes the level line visible again.
+     * Reverses showYesNoOption. The level line shows again only if onCreate listed it.
      */
     private void showRestoreOption() {
         llRestoreYesNo.setVisibility(View.GONE);
@@ -169,7 +171,7 @@ public class RestoreStateDialog extends Dialog {
         btnNew.setVisibility(View.VISIBLE);
         viewSeparatorRestore.setVisibility(View.VISIBLE);
         dlgSavedGameFound.setVisibility(View.VISIBLE);
-        dlgRestoreStateLoadPreviousLevel.setVisibility(View.VISIBLE);
+        dlgRestoreStateLoadPreviousLevel.setVisibility(mLevelLineShown ? View.VISIBLE : View.GONE);
     }
 
     public void setRestoreResponse(String restoreResponse) {

@@ -123,11 +123,11 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener, 
 
         // Setup IBA and consent tool menu item
         if (O7SDK.isGdprConsentRequired()) {
-            btnShowConsentTool.setVisibility(View.VISIBLE);
+            btnShowConsentTool.setVisibility(O7SDK.isAgeGatePassed() ? View.VISIBLE : View.GONE);
             settingsItemIBA.setVisibility(View.GONE);
         } else {
             btnShowConsentTool.setVisibility(View.GONE);
-            settingsItemIBA.setVisibility(View.VISIBLE);
+            settingsItemIBA.setVisibility(O7SDK.isAgeGatePassed() ? View.VISIBLE : View.GONE);
 
             // The IBA item is inverted. Checked means ad tracking is disabled, which is why the
             // callback passes !isChecked.
@@ -220,6 +220,14 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener, 
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // A dismissed settings dialog is not shown again, so it stops listening for push events.
+        EventBus.getInstance().removeListener(-900, this);
+        EventBus.getInstance().removeListener(-901, this);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back and the close button both cancel and then notify O7Vessel, so every close path
         // reports the same way.
@@ -265,7 +273,6 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener, 
      * and nothing here signs out.
      */
     private void signInSignOutClicked() {
-        Util.playButtonClickSoundEffect(getContext());
         if (!GameCenterHelper.getRememberedSignInStatus()) {
             txbGoogleSignInText.setText(getContext().getResources().getText(R.string.google_signed_in_text));
 

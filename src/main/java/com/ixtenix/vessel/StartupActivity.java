@@ -52,6 +52,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
         try {
             mUnityPlayer = new UnityPlayer(this);
         } catch (Throwable t) {
+            throw new RuntimeException("Could not create the engine player", t);
         }
 
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true)) {

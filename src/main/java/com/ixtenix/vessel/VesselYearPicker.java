@@ -212,6 +212,9 @@ public class VesselYearPicker extends LinearLayout {
             if (mCallback != null)
                 mCallback.onYearSelected(getSelectedYear());
             scrolling = false;
+            // A finished step no longer shifts the target of the next one.
+            previouslyGoneUp = false;
+            previouslyGoneDown = false;
         }
     }
 

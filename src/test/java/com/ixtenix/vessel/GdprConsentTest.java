@@ -2,8 +2,10 @@ package com.ixtenix.vessel;
 
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ixtenix.o7sdk.O7SDK;
@@ -14,6 +16,8 @@ import com.ixtenix.testing.AppRunner;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +58,15 @@ public class GdprConsentTest {
             }
         }
         return states;
+    }
+
+    @Test
+    public void checkboxShowsTheTitleAndStateGivenInLayout() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.checkboxTitle, "Partner").addAttribute(R.attr.checkboxChecked, "true").build();
+        GdprCheckbox box = new GdprCheckbox(RuntimeEnvironment.getApplication(), attrs);
+        assertEquals("Partner", ((TextView) box.findViewById(R.id.textBox)).getText().toString());
+        assertNotNull(((ImageButton) box.findViewById(R.id.chkBox)).getDrawable());
     }
 
     @Test

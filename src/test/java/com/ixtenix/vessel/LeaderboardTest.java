@@ -21,6 +21,7 @@ public class LeaderboardTest {
 
     @Test
     public void showSignsInThenOpensTheLeaderboardAndScoresCountOnlyWhenSignedIn() throws Exception {
+        GameCenterHelper.signIn(); // before the game center exists: must not block later sign-ins
         App app = App.start().gameLoaded();
         try {
             assertFalse(GameCenterHelper.isSignedIn());

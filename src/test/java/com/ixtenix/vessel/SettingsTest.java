@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixtenix.o7sdk.O7SDK;
 import com.ixtenix.o7vessel.R;
+import com.ixtenix.talkingfriends.event.EventBus;
 import com.ixtenix.testing.App;
 import com.ixtenix.testing.AppRunner;
 
@@ -31,10 +32,21 @@ public class SettingsTest {
         App app = App.start().gameLoaded();
         try {
             StartupActivity a = app.activity;
+            a.showSettings();
+            SettingsViewDialog gated = App.dialog(SettingsViewDialog.class);
+            // before the age gate is passed, neither the consent tool nor IBA shows
+            assertEquals(View.GONE, gated.findViewById(R.id.btnShowConsentTool).getVisibility());
+            assertEquals(View.GONE, gated.findViewById(R.id.settingsItemIBA).getVisibility());
+            gated.cancel();
+            EventBus.getInstance().fireEvent(-900, null); // a closed dialog no longer hears push events
+            assertFalse(gated.settingsItemPushNotifications.isOptionChecked());
+
+            O7SDK.setUserBirthYear(a, 1990);
             O7SDK.setGdprConsentProviders("[{\"id\":\"Vungle\",\"consentProvided\":true},"
                     + "{\"id\":\"SuperAwesome\",\"consentProvided\":false},{\"id\":\"Soomla\",\"consentProvided\":true}]");
             a.showSettings();
             SettingsViewDialog settings = App.dialog(SettingsViewDialog.class);
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.btnShowConsentTool).getVisibility());
 
             app.click(settings, R.id.settingsItemMusic);
             assertFalse(a.getMusicEnabled());
