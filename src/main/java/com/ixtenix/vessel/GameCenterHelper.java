@@ -29,8 +29,8 @@ public class GameCenterHelper implements EventListener {
 	private String openLeaderboardAfterSignInStr = "";
 	private boolean openingLeaderboard, openingAchievements;
 	/**
-	 * Set by signIn()/signOut() once onCreate() has run, and cleared only by the -500 or -501 event. While it is set,
-	 * further signIn()/signOut() calls do nothing.
+	 * Set by signIn()/signOut() once onCreate() has run, and cleared only by the -500 or -501
+	 * event. While it is set, further signIn()/signOut() calls do nothing.
 	 */
 	private static volatile boolean isInProcessOfSignInChange = false;
 	private LinkedHashSet<EventPair> preInitEvents;
@@ -77,8 +77,8 @@ public class GameCenterHelper implements EventListener {
 
 		// Returns false if a change is already running or onCreate() has not run yet.
 		if (!isInProcessOfSignInChange) {
-			isInProcessOfSignInChange = mGameCenterHelper.gameCenter != null;
 			if (mGameCenterHelper.gameCenter != null) {
+				isInProcessOfSignInChange = true;
 				result = mGameCenterHelper.gameCenter.signIn();
 			}
 		}
@@ -89,8 +89,8 @@ public class GameCenterHelper implements EventListener {
 
 
 		if (!isInProcessOfSignInChange) {
-			isInProcessOfSignInChange = mGameCenterHelper.gameCenter != null;
 			if (mGameCenterHelper.gameCenter != null) {
+				isInProcessOfSignInChange = true;
 				mGameCenterHelper.gameCenter.signOut();
 			}
 		}
