@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 25: the ad networks' consent, init and tracking as the answers and the grid say. */
+/** The ad networks' consent, init and tracking as the answers and the grid say. */
 @RunWith(AppRunner.class)
 public class AdNetworkAdaptersTest {
 

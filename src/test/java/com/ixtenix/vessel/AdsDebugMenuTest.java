@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the ads debug menu's check boxes are what the ad adapters read. */
+/** The ads debug menu's check boxes are what the ad adapters read. */
 @RunWith(AppRunner.class)
 public class AdsDebugMenuTest {
 

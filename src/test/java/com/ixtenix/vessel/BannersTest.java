@@ -14,7 +14,7 @@ import tv.superawesome.sdk.publisher.SABannerAd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the engine shows and hides the banner under the game. */
+/** The engine shows and hides the banner under the game. */
 @RunWith(AppRunner.class)
 public class BannersTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: an engine error is stored without ending the app, then sent and cleared at the next start. */
+/** An engine error is stored without ending the app, then sent and cleared at the next start. */
 @RunWith(AppRunner.class)
 public class EngineErrorTest {
 

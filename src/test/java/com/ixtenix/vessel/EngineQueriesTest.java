@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the engine's synchronous queries answer from the app. */
+/** The engine's synchronous queries answer from the app. */
 @RunWith(AppRunner.class)
 public class EngineQueriesTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9 and 10: interstitials and rewarded videos, and the paying user's rule. */
+/** Interstitials and rewarded videos, and the paying user's rule. */
 @RunWith(AppRunner.class)
 public class FullpageAdsTest {
 

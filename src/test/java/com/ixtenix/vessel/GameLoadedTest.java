@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the game has loaded: banners, then the first screen the user's answers call for. */
+/** The game has loaded: banners, then the first screen the user's answers call for. */
 @RunWith(AppRunner.class)
 public class GameLoadedTest {
 

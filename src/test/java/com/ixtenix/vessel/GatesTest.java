@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4 and 5: the age gate, then the gender gate, for a new user. */
+/** The age gate, then the gender gate, for a new user. */
 @RunWith(AppRunner.class)
 public class GatesTest {
 

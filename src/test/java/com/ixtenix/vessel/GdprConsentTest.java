@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** Jobs 6 and 7: the first consent question, and the per-provider screen. */
+/** The first consent question, and the per-provider screen. */
 @RunWith(AppRunner.class)
 public class GdprConsentTest {
 

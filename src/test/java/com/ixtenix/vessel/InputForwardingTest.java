@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26: keys, touches, focus and configuration reach the engine player. */
+/** Keys, touches, focus and configuration reach the engine player. */
 @RunWith(AppRunner.class)
 public class InputForwardingTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the leaderboard signs in first, then opens; scores are submitted only when signed in. */
+/** The leaderboard signs in first, then opens; scores are submitted only when signed in. */
 @RunWith(AppRunner.class)
 public class LeaderboardTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the Facebook page opens in the browser; offline the no-internet dialog shows instead. */
+/** The Facebook page opens in the browser; offline the no-internet dialog shows instead. */
 @RunWith(AppRunner.class)
 public class LinksTest {
 

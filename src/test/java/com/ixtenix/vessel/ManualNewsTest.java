@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: manual news ready → engine, shown and closed; offline → no-internet dialog. */
+/** Manual news ready → engine, shown and closed; offline → no-internet dialog. */
 @RunWith(AppRunner.class)
 public class ManualNewsTest {
 

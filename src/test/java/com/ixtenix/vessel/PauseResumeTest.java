@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: pauses of the activity and of ads pause the engine and hold its messages. */
+/** Pauses of the activity and of ads pause the engine and hold its messages. */
 @RunWith(AppRunner.class)
 public class PauseResumeTest {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: rate this app is asked once, never over the settings; "Rate" opens the store. */
+/** Rate this app is asked once, never over the settings; "Rate" opens the store. */
 @RunWith(AppRunner.class)
 public class RateThisAppTest {
 

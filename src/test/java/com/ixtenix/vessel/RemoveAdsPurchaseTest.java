@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 13: the remove-ads purchase and its price. */
+/** The remove-ads purchase and its price. */
 @RunWith(AppRunner.class)
 public class RemoveAdsPurchaseTest {
 

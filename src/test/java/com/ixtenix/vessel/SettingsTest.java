@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: the settings screen (the grid requires consent, so the consent tool shows, not IBA). */
+/** The settings screen (the grid requires consent, so the consent tool shows, not IBA). */
 @RunWith(AppRunner.class)
 public class SettingsTest {
 

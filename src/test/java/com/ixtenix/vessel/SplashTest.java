@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: the engine's tip and progress reach the splash while it shows. */
+/** The engine's tip and progress reach the splash while it shows. */
 @RunWith(AppRunner.class)
 public class SplashTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts, the splash runs, the engine is resumed and hears whether the grid came. */
+/** The app starts, the splash runs, the engine is resumed and hears whether the grid came. */
 @RunWith(AppRunner.class)
 public class StartTest {
 

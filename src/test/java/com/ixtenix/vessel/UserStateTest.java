@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: user state commit / read / sync and the restore flow; its wire modes and common params. */
+/** User state commit / read / sync and the restore flow; its wire modes and common params. */
 @RunWith(AppRunner.class)
 public class UserStateTest {
 

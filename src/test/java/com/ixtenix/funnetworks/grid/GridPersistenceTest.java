@@ -16,7 +16,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 24: a new consent / user-acquisition grid is stored and read back at the next start; a bad one is ignored. */
+/** A new consent / user-acquisition grid is stored and read back at the next start; a bad one is ignored. */
 @RunWith(AppRunner.class)
 public class GridPersistenceTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23 and PurchaseManagerImpl's consumable / non-consumable / already-owned branches. */
+/** The billing library, and PurchaseManagerImpl's consumable / non-consumable / already-owned branches. */
 @RunWith(AppRunner.class)
 public class PurchaseManagerImplTest {
 
