@@ -20,32 +20,32 @@ public class EngineMessageQueue {
         }
     }
 
-    public static synchronized void sendMessage(String str1, String str2, String str3) {
+    public static synchronized void sendMessage(String gameObject, String methodName, String message) {
         if (mEngineRunning) {
-            UnityPlayer.UnitySendMessage(str1, str2, str3);
+            UnityPlayer.UnitySendMessage(gameObject, methodName, message);
         }
         else {
-            mEngineMessageQueue.add(new EngineMessage(str1, str2, str3));
+            mEngineMessageQueue.add(new EngineMessage(gameObject, methodName, message));
         }
     }
 
     private static void dispatchQueuedMessages() {
         for (EngineMessage engineMessage : mEngineMessageQueue) {
-            UnityPlayer.UnitySendMessage(engineMessage.str1, engineMessage.str2, engineMessage.str3);
+            UnityPlayer.UnitySendMessage(engineMessage.gameObject, engineMessage.methodName, engineMessage.message);
         }
 
         mEngineMessageQueue.clear();
     }
 
     private static class EngineMessage {
-        String str1;
-        String str2;
-        String str3;
+        String gameObject;
+        String methodName;
+        String message;
 
-        EngineMessage(String str1, String str2, String str3) {
-            this.str1 = str1;
-            this.str2 = str2;
-            this.str3 = str3;
+        EngineMessage(String gameObject, String methodName, String message) {
+            this.gameObject = gameObject;
+            this.methodName = methodName;
+            this.message = message;
         }
     }
 }

@@ -59,7 +59,7 @@ public class GameCenterHelper implements EventListener {
 		mGameCenterHelper.gameCenter.onCreate();
 	}
 
-	public static boolean getIsIsInProcessOfSignInChange() {
+	public static boolean isInProcessOfSignInChange() {
 		return isInProcessOfSignInChange;
 	}
 

@@ -357,11 +357,11 @@ public class O7Vessel implements EventListener, O7CrossPromoControllerExtended, 
 
     @SuppressWarnings("incomplete-switch")
     @Override
-    public void onEvent(int eventName, Object data) {
+    public void onEvent(int eventId, Object data) {
 
         // -1101 and -1100 report the configuration state as false and true; -202 carries
         // PurchaseStateChangeData.
-        switch (eventName) {
+        switch (eventId) {
             case -1101:
                 if (mO7Vessel.mVesselCallbacks != null) {
                     mO7Vessel.mVesselCallbacks.onConfigurationStateChanged(false);

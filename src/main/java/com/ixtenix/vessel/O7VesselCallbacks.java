@@ -24,7 +24,7 @@ public interface O7VesselCallbacks {
 
     void hideRemoveAdsIAPButton();
 
-    void onIapPricesRetrieved(String parseState);
+    void onIapPricesRetrieved(String iapPrices);
 
     void pauseGame();
 

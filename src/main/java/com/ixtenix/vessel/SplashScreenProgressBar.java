@@ -24,7 +24,7 @@ public class SplashScreenProgressBar extends AppCompatImageView {
     private float completedFactor; // 0.0f - 1.0f
     private Paint paint;
     private Bitmap mask;
-    private Canvas secondC;
+    private Canvas maskedProgressCanvas;
     private int progressBarResourceId; // currently loaded fill resource
 
     public SplashScreenProgressBar(Context context, AttributeSet attrs, int defStyle) {
@@ -58,7 +58,7 @@ public class SplashScreenProgressBar extends AppCompatImageView {
             this.completedFactor = 0f;
 
             this.progressBar = null;
-            this.secondC = null;
+            this.maskedProgressCanvas = null;
             this.shine = null;
 
             this.shine = BitmapFactory.decodeResource(getResources(), shineId);
@@ -82,9 +82,10 @@ public class SplashScreenProgressBar extends AppCompatImageView {
             return;
         }
 
-        // Created on first draw; show clears secondC so a new canvas wraps the new maskedProgress.
-        if (secondC == null) {
-            secondC = new Canvas(maskedProgress);
+        // Created on first draw; show clears maskedProgressCanvas so a new canvas wraps the new
+        // maskedProgress.
+        if (maskedProgressCanvas == null) {
+            maskedProgressCanvas = new Canvas(maskedProgress);
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         }
@@ -96,10 +97,10 @@ public class SplashScreenProgressBar extends AppCompatImageView {
         float offset = progressBar.getWidth() * (1f - completedFactor);
 
         // Clears the previous frame so a lower progress value leaves no old pixels behind.
-        secondC.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
-        secondC.drawBitmap(progressBar, -offset, 0f, null);
+        maskedProgressCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        maskedProgressCanvas.drawBitmap(progressBar, -offset, 0f, null);
         // DST_IN keeps the fill only where the mask has alpha, scaled by that alpha.
-        secondC.drawBitmap(mask, 0, 0, paint);
+        maskedProgressCanvas.drawBitmap(mask, 0, 0, paint);
         canvas.drawBitmap(maskedProgress, 0, 0, null);
         canvas.drawBitmap(shine, 0, 0, null);
     }

@@ -296,8 +296,8 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     }
 
     @Override
-    public void onIapPricesRetrieved(String parseState) {
-        EngineMessageQueue.sendMessage("NativeInterface", "_OnIapPricesRetrieved", parseState);
+    public void onIapPricesRetrieved(String iapPrices) {
+        EngineMessageQueue.sendMessage("NativeInterface", "_OnIapPricesRetrieved", iapPrices);
     }
 
     /**
@@ -433,7 +433,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
             public void run() {
                 // No interstitial or news is shown while a game center sign-in change is in
                 // progress.
-                boolean isInProcessOfSigningIn = GameCenterHelper.getIsIsInProcessOfSignInChange();
+                boolean isInProcessOfSigningIn = GameCenterHelper.isInProcessOfSignInChange();
                 if (isInProcessOfSigningIn) {
                     Logger.debug("VesselSDK", "showInterstitial(), will not show because game center sign-in popup will be shown instead.");
                 } else {
@@ -504,20 +504,20 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     @EngineCallback
     public String readUserState() {
         Logger.debug("VesselSDK", "readUserState");
-        final String mUserState = O7Vessel.readUserState();
+        final String userState = O7Vessel.readUserState();
         // Only an exact match of this literal triggers the commit and the sync. commitUserState
         // posts its own runnable, so the commit is queued before the sync. The value returned is
         // unchanged.
-        if(mUserState.equals("{\"hS\":0,\"l\":0}")) {
+        if(userState.equals("{\"hS\":0,\"l\":0}")) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    commitUserState(mUserState);
+                    commitUserState(userState);
                     syncUserState();
                 }
             });
         }
-        return mUserState;
+        return userState;
     }
 
     @EngineCallback

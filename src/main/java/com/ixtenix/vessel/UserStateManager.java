@@ -28,21 +28,21 @@ public class UserStateManager {
      */
     private static void sendUserState(final ForceOverwriteMode forceOverwriteMode, final boolean userRequestedRestore) {
         Activity activity = ActivityTracker.getInstance().getCurrentRunningActivity();
-        String mUserStatePath = null;
-        String mSignatureMagic = null;
+        String userStatePath = null;
+        String signatureMagic = null;
         try {
-            mUserStatePath = activity.getResources().getString(R.string.user_state_path);
+            userStatePath = activity.getResources().getString(R.string.user_state_path);
         } catch (Resources.NotFoundException nfe) {}
         try {
-            mSignatureMagic = activity.getResources().getString(R.string.signature_magic);
+            signatureMagic = activity.getResources().getString(R.string.signature_magic);
         } catch (Resources.NotFoundException nfe) {}
 
-        if (mUserStatePath == null) {
+        if (userStatePath == null) {
             Logger.error(TAG, "No user state path was defined. Please read the manual and define user state path in strings!");
             return;
         }
 
-        if (mSignatureMagic == null) {
+        if (signatureMagic == null) {
             Logger.error(TAG, "No signature magic was defined. Please read the manual and define signature magic in strings!");
             return;
         }
@@ -64,7 +64,7 @@ public class UserStateManager {
 					checkResponseCode(responseCode, response, userRequestedRestore);
 				}
 			}
-		}, mUserStatePath, userState, mSignatureMagic, forceOverwriteMode.toString());
+		}, userStatePath, userState, signatureMagic, forceOverwriteMode.toString());
 	}
 
 
@@ -149,8 +149,8 @@ public class UserStateManager {
 		Integer responseCode = null;
 
 		try {
-			JSONObject jArr = new JSONObject(json);
-			responseCode = jArr.getInt("responseCode");
+			JSONObject jObj = new JSONObject(json);
+			responseCode = jObj.getInt("responseCode");
 		} catch (Exception e) {}
 
 		return responseCode;
@@ -160,8 +160,8 @@ public class UserStateManager {
         String state = null;
 
         try {
-            JSONObject jArr = new JSONObject(json);
-            state = jArr.getString("u");
+            JSONObject jObj = new JSONObject(json);
+            state = jObj.getString("u");
         } catch (Exception e) {}
 
         return state;
