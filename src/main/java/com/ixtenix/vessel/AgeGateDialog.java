@@ -42,7 +42,7 @@ public class AgeGateDialog extends Dialog implements View.OnClickListener {
 
         imbGoUp = findViewById(R.id.imbGoUp);
         imbGoDown = findViewById(R.id.imbGoDown);
-        TextView txvPrivacyPolicy = (TextView) findViewById(R.id.txvPrivacyPolicy);
+        TextView txvPrivacyPolicy = findViewById(R.id.txvPrivacyPolicy);
 
         txvPrivacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.ixtenix.o7sdk.O7SDK;
 import com.ixtenix.o7vessel.R;
 
-public class EprivacyViewDialog extends Dialog implements android.view.View.OnClickListener {
+public class EprivacyViewDialog extends Dialog implements View.OnClickListener {
 
 	public static final String TAG = EprivacyViewDialog.class.getSimpleName();
 
@@ -39,16 +39,16 @@ public class EprivacyViewDialog extends Dialog implements android.view.View.OnCl
 		setContentView(R.layout.dlg_eprivacy_view);
 
 		// buttons
-		btnCloseSettingsView = (ImageButton) findViewById(R.id.btnCloseSettingsView);
+		btnCloseSettingsView = findViewById(R.id.btnCloseSettingsView);
 		btnCloseSettingsView.setOnClickListener(this);
 
 		// e-privacy
-		ivEprivacySeal = (ImageView) findViewById(R.id.ivEprivacySeal);
-		tvSettingsAppName = (TextView) findViewById(R.id.tvSettingsAppName);
-		tvSettingsAppCopyright = (TextView) findViewById(R.id.tvSettingsAppCopyright);
-		tvSettingsUdidHash = (TextView) findViewById(R.id.tvSettingsUdidHash);
-		tvEprivacyTitle = (TextView) findViewById(R.id.tvEprivacyTitle);
-		txbEprivacyText = (TextView) findViewById(R.id.txbEprivacyText);
+		ivEprivacySeal = findViewById(R.id.ivEprivacySeal);
+		tvSettingsAppName = findViewById(R.id.tvSettingsAppName);
+		tvSettingsAppCopyright = findViewById(R.id.tvSettingsAppCopyright);
+		tvSettingsUdidHash = findViewById(R.id.tvSettingsUdidHash);
+		tvEprivacyTitle = findViewById(R.id.tvEprivacyTitle);
+		txbEprivacyText = findViewById(R.id.txbEprivacyText);
 
 		// Name and version are joined by one space: a name "App" and version "1.2" give "App 1.2".
 		String appName = getContext().getResources().getString(R.string.application_name_string) + " " + O7Vessel.VERSION_NAME;

@@ -62,9 +62,9 @@ public class GdprConsentInitialDialog extends Dialog implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_gdpr_initial_screen);
 		
-		txbGdprFirstScreenTitle = (TextView)findViewById(R.id.txbGdprFirstScreenTitle);
-		txbGdprFirstScreenExplanation = (TextView)findViewById(R.id.txbGdprFirstScreenExplanation);
-		txvPrivacyPolicy = (TextView)findViewById(R.id.txvPrivacyPolicy);
+		txbGdprFirstScreenTitle = findViewById(R.id.txbGdprFirstScreenTitle);
+		txbGdprFirstScreenExplanation = findViewById(R.id.txbGdprFirstScreenExplanation);
+		txvPrivacyPolicy = findViewById(R.id.txvPrivacyPolicy);
 		
 		txbGdprFirstScreenTitle.setTypeface(Util.getDefaultFont(getContext()));
 		txbGdprFirstScreenExplanation.setTypeface(Util.getDefaultFont(getContext()));
@@ -138,8 +138,8 @@ public class GdprConsentInitialDialog extends Dialog implements View.OnClickList
 		txbGdprFirstScreenExplanation.setText ( spannableString );
 		
 		
-		btnNo = (Button)findViewById(R.id.btnNo);
-		btnYes = (Button)findViewById(R.id.btnYes);
+		btnNo = findViewById(R.id.btnNo);
+		btnYes = findViewById(R.id.btnYes);
 		
 		btnNo.setOnClickListener(this);
 		btnYes.setOnClickListener(this);

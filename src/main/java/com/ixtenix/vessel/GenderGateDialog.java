@@ -34,15 +34,15 @@ public class GenderGateDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dlg_gender_gate);
 		
 		
-		btnMale = (ImageButton)findViewById(R.id.btnMale);
+		btnMale = findViewById(R.id.btnMale);
 		
 		btnMale.setOnClickListener(this);
 		
-		btnFemale = (ImageButton)findViewById(R.id.btnFemale);
+		btnFemale = findViewById(R.id.btnFemale);
 		
 		btnFemale.setOnClickListener(this);
 		
-		btnOther = (ImageButton)findViewById(R.id.btnOther);
+		btnOther = findViewById(R.id.btnOther);
 		
 		btnOther.setOnClickListener(this);
 	}  // onCreate()   

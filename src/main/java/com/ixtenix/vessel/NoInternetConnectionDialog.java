@@ -32,7 +32,7 @@ public class NoInternetConnectionDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_no_internet);
 		
-		btnCloseDialog = (ImageView)findViewById(R.id.btnCloseDialog);
+		btnCloseDialog = findViewById(R.id.btnCloseDialog);
 		
 		btnCloseDialog.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -41,10 +41,10 @@ public class NoInternetConnectionDialog extends Dialog {
 			}
 		});
 		
-		TextView  txbNoInternetTitle = (TextView)findViewById(R.id.txbNoInternetTitle);
+		TextView  txbNoInternetTitle = findViewById(R.id.txbNoInternetTitle);
 		txbNoInternetTitle.setTypeface(Util.getDefaultFont(getContext()));
 		
-		btnOk = (Button)findViewById(R.id.btnOk);
+		btnOk = findViewById(R.id.btnOk);
 		btnOk.setTypeface(Util.getDefaultFont(getContext()));
 		btnOk.setTextColor(Color.WHITE);
 		btnOk.setOnClickListener(new View.OnClickListener() {

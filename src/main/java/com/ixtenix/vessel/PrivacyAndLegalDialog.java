@@ -29,10 +29,10 @@ public class PrivacyAndLegalDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_privacy_and_legal);
 
-        TextView txbPrivacyAndLegalTitle = (TextView) findViewById(R.id.txbPrivacyAndLegalTitle);
-        Button btnPrivacyPolicy = (Button) findViewById(R.id.btnPrivacyPolicy);
-        Button btnTermsOfUse = (Button) findViewById(R.id.btnTermsOfUse);
-        Button btnClose = (Button) findViewById(R.id.btnClosePrivacyAndLegal);
+        TextView txbPrivacyAndLegalTitle = findViewById(R.id.txbPrivacyAndLegalTitle);
+        Button btnPrivacyPolicy = findViewById(R.id.btnPrivacyPolicy);
+        Button btnTermsOfUse = findViewById(R.id.btnTermsOfUse);
+        Button btnClose = findViewById(R.id.btnClosePrivacyAndLegal);
 
         txbPrivacyAndLegalTitle.setTypeface(Util.getDefaultFont(getContext()));
         btnPrivacyPolicy.setTypeface(Util.getDefaultFont(getContext()));

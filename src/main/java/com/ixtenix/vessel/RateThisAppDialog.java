@@ -30,9 +30,9 @@ public class RateThisAppDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_rate_this_app);
 
-        TextView txbRateThisAppText = (TextView) findViewById(R.id.txbRateThisAppText);
-        Button btnRate = (Button) findViewById(R.id.btnRate);
-        Button btnNotNow = (Button) findViewById(R.id.btnNotNow);
+        TextView txbRateThisAppText = findViewById(R.id.txbRateThisAppText);
+        Button btnRate = findViewById(R.id.btnRate);
+        Button btnNotNow = findViewById(R.id.btnNotNow);
 
         txbRateThisAppText.setTypeface(Util.getDefaultFont(getContext()));
         btnRate.setTypeface(Util.getDefaultFont(getContext()));

@@ -114,7 +114,7 @@ public class SplashScreenProgressBar extends AppCompatImageView {
             percentage = 0;
         }
 
-        this.completedFactor = ((float)percentage) / 100f;
+        this.completedFactor = percentage / 100f;
 
         invalidate();
     }

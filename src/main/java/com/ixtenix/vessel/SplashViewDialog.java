@@ -51,13 +51,13 @@ public class SplashViewDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dlg_splash_view);
 
-        splashViewTip = (O7TextView) findViewById(R.id.splashViewTip);
-        splashViewLogo = (ImageView) findViewById(R.id.splashViewLogo);
-        splashViewProgressBar = (SplashScreenProgressBar) findViewById(R.id.splashViewProgressBar);
-        vwSplashAnimation = (VideoView) findViewById(R.id.vwSplashAnimation);
-        placeholder = (FrameLayout) findViewById(R.id.placeholder);
-        ivStaticLogo = (ImageView) findViewById(R.id.ivStaticLogo);
-        llSplashAnimation = (FrameLayout) findViewById(R.id.llSplashAnimation);
+        splashViewTip = findViewById(R.id.splashViewTip);
+        splashViewLogo = findViewById(R.id.splashViewLogo);
+        splashViewProgressBar = findViewById(R.id.splashViewProgressBar);
+        vwSplashAnimation = findViewById(R.id.vwSplashAnimation);
+        placeholder = findViewById(R.id.placeholder);
+        ivStaticLogo = findViewById(R.id.ivStaticLogo);
+        llSplashAnimation = findViewById(R.id.llSplashAnimation);
         // The video listeners are only needed when the static logo is off.
         if (!getContext().getResources().getBoolean(R.bool.show_static_splash)) {
             ivStaticLogo.setVisibility(View.GONE);

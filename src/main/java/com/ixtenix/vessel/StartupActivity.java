@@ -66,10 +66,10 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
         getWindow().takeSurface(null);
 
-        ViewStub stub = (ViewStub)findViewById(R.id.sceneViewStub);
+        ViewStub stub = findViewById(R.id.sceneViewStub);
         stub.inflate();
 
-        final RelativeLayout unityPlaceHolder = (RelativeLayout)findViewById(R.id.unityPlaceholder);
+        final RelativeLayout unityPlaceHolder = findViewById(R.id.unityPlaceholder);
         unityPlaceHolder.addView(mUnityPlayer.getView());
 
         mUnityPlayer.requestFocus();
@@ -79,7 +79,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
         Logger.debug("TIMING", "startup time ms: " + (System.currentTimeMillis()-t_start));
 
-        Button btnDebugMenu = (Button) findViewById(R.id.btnDebugMenu);
+        Button btnDebugMenu = findViewById(R.id.btnDebugMenu);
         // The listener is attached in every build; only non-RC builds make the button visible
         // here.
         if (!AppConfig.RC) {
@@ -113,7 +113,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
             }
         });
 
-        FrameLayout bannerFrameLayout = (FrameLayout) findViewById(R.id.main_banner_view);
+        FrameLayout bannerFrameLayout = findViewById(R.id.main_banner_view);
 
         O7Vessel.init(StartupActivity.this);
 

@@ -25,7 +25,7 @@ public class VungleManager {
      * Vungle.init is called on every invocation, and the callback only logs the outcome.
      */
     public synchronized void init(Activity activity, final String appId, final String placementId) {
-        com.vungle.warren.Vungle.init(appId, activity.getApplicationContext(), new InitCallback() {
+        Vungle.init(appId, activity.getApplicationContext(), new InitCallback() {
             @Override
             public void onSuccess() {
                 logger.debug("init success");
