@@ -281,7 +281,7 @@ public class SettingsViewDialog extends Dialog implements View.OnClickListener, 
             if (UserState.getUserStateInternal() == null) {
                 // The seed uses the same "hS" and "l" keys that RestoreStateDialog reads. Both are
                 // zero, so a restore offered from this state shows no level line.
-                O7Vessel.commitUserState("{\"hS\":0,\"l\":0}");
+                O7Vessel.commitUserState(UserState.defaultUserState);
             }
             UserStateManager.syncUserState();
         }

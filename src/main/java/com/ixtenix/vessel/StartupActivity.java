@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.ixtenix.BuildConfig;
 import com.ixtenix.R;
 import com.ixtenix.funnetworks.AppConfig;
 import com.ixtenix.funnetworks.exceptions.EngineException;
@@ -121,7 +122,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
         O7Vessel.setBannerPlaceholder(bannerFrameLayout);
 
         O7Vessel.onResume(StartupActivity.this);
-        O7Vessel.VERSION_NAME = "1.0.5.212";
+        O7Vessel.VERSION_NAME = BuildConfig.VERSION_NAME;
         _vesselInitialized = true;
 
         O7Vessel.startLoadingRewardedVideo();
@@ -141,7 +142,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Logger.debug("KeyEvent = " + event);
-        if (event.getAction() == 2) {
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return mUnityPlayer.injectEvent(event);
         }
         return super.dispatchKeyEvent(event);
@@ -175,7 +176,7 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
      * Takes effect only on API 19 and above, where both bars are also made translucent.
      */
     protected void enableImmersiveMode() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             com.ixtenix.funnetworks.util.Util.enableImmersiveMode(this);
             Window w = getWindow();
             w.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -319,22 +320,20 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     // C# callbacks
     @EngineCallback
     public void setSplashViewTipText(String tipText) {
-        final String tText = tipText;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                O7Vessel.setSplashViewTipText(tText);
+                O7Vessel.setSplashViewTipText(tipText);
             }
         });
     }
 
     @EngineCallback
     public void setSplashViewProgress(int progress) {
-        final int prog = progress;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                O7Vessel.setSplashViewProgress(prog);
+                O7Vessel.setSplashViewProgress(progress);
             }
         });
     }
@@ -491,12 +490,11 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
     @EngineCallback
     public void commitUserState(String outfit7UserState) {
-        final String json = outfit7UserState;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("VesselSDK", "commitUserState");
-                O7Vessel.commitUserState(json);
+                O7Vessel.commitUserState(outfit7UserState);
             }
         });
     }
@@ -505,10 +503,10 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
     public String readUserState() {
         Logger.debug("VesselSDK", "readUserState");
         final String userState = O7Vessel.readUserState();
-        // Only an exact match of this literal triggers the commit and the sync. commitUserState
+        // Only the exact default state triggers the commit and the sync. commitUserState
         // posts its own runnable, so the commit is queued before the sync. The value returned is
         // unchanged.
-        if(userState.equals("{\"hS\":0,\"l\":0}")) {
+        if(userState.equals(UserState.defaultUserState)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -543,23 +541,20 @@ public class StartupActivity extends Activity implements O7VesselCallbacks {
 
     @EngineCallback
     public void showLeaderboard(String leaderboard) {
-        final String id = leaderboard;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                O7Vessel.showLeaderboard(id);
+                O7Vessel.showLeaderboard(leaderboard);
             }
         });
     }
 
     @EngineCallback
     public void submitLeaderboardScore(String leaderboard, long score) {
-        final String id = leaderboard;
-        final long sc = score;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                O7Vessel.submitLeaderboardScore(id, sc);
+                O7Vessel.submitLeaderboardScore(leaderboard, score);
             }
         });
     }
