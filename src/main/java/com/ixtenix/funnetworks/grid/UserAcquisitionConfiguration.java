@@ -38,7 +38,7 @@ public class UserAcquisitionConfiguration {
             synchronized (UserAcquisitionConfiguration.class) {
                 if (singleton == null) {
                     UserAcquisitionConfiguration userConf = null;
-                    String jsonString = context.getSharedPreferences("prefs", context.MODE_PRIVATE).getString(SHARED_PREF_USER_ACQUISITION, null);
+                    String jsonString = context.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString(SHARED_PREF_USER_ACQUISITION, null);
                     if (jsonString != null) {
                         try {
                             userConf = Util.JSONStringToObj(jsonString, UserAcquisitionConfiguration.class);
@@ -72,7 +72,7 @@ public class UserAcquisitionConfiguration {
             synchronized (UserAcquisitionConfiguration.class) {
                 singleton = newConf;
             }
-            context.getSharedPreferences("prefs", context.MODE_PRIVATE).edit().putString(SHARED_PREF_USER_ACQUISITION, json.toString()).apply();
+            context.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString(SHARED_PREF_USER_ACQUISITION, json.toString()).apply();
         } catch (IOException e) {
             Logger.warning(TAG, "Unable to update UserAcquisitionConfiguration from Grid: \"%s\"", json, e);
         }
